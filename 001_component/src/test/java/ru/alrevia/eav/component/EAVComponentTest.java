@@ -73,7 +73,6 @@ public class EAVComponentTest {
 
 		factory = new OperationFactory();
 		BundleContext bundleContext = mock(BundleContext.class);
-		factory.activate(bundleContext);
 		for (Operation<EAVEndpoint> operation : List.of(new CreatePrimitive(), new CreateComplex(),
 				new GetEntityWithValues(), new FetchEntityWithValues(), new GetEntityNamedAttributes(),
 				new GetEntityByNameAndAttributeValue(), new GetByAttributeSet(), new GetByExternalEntity(),
@@ -85,6 +84,8 @@ public class EAVComponentTest {
 			when(bundleContext.getService(reference)).thenReturn(operation);
 			factory.processOperation(reference);
 		}
+		// SCR binds the operations before it activates the factory
+		factory.activate(bundleContext);
 		context = new DefaultCamelContext();
 		context.start();
 	}
