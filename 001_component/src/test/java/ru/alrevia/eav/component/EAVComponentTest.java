@@ -353,6 +353,19 @@ public class EAVComponentTest {
 		}
 
 		@Test
+		void parentLeftWithoutChildrenIsRemoved() throws Exception {
+			create("1", "order", "status", "NEW");
+			create("1", "invoice", "sum", "10");
+			create("2", "order", "status", "OLD");
+			combine("1", "2");
+			assertEquals(true, send("eav:deleteEntity?externalId=2&externalType=crm&entityName=order"));
+			assertEquals("PARENT", processor.fetchEntityWithValues("P", "crm", "PARENT").getName());
+			assertEquals(true, send("eav:deleteExternalEntity?externalId=1&externalType=crm"));
+			assertNull(processor.fetchEntityWithValues("P", "crm", "PARENT"));
+			assertTrue(attributeService.list().isEmpty());
+		}
+
+		@Test
 		void attributeSetListsOfDifferentLengthsAreRefused() throws Exception {
 			IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
 					() -> send("eav:getByAttributeSet?entityName=order,order&attributeName=status&attributeValue=NEW"));

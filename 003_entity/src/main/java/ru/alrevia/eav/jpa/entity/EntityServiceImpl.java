@@ -130,18 +130,26 @@ public class EntityServiceImpl implements EntityService {
 		List<Entity> list;
 		try (Session s = getSession()) {
 			s.getTransaction().begin();
-			CriteriaBuilder builder = s.getCriteriaBuilder();
-			CriteriaQuery<Entity> cq = s.getCriteriaBuilder().createQuery(Entity.class);
-			Root<Entity> root = cq.from(Entity.class);
-
-			// A parentId of 0 is how this class marks an entity without a parent, so
-			// listByParentId(0) returns every such entity.
-			cq.where(builder.equal(root.get("parentId"), parentId));
-			list = s.createQuery(cq).getResultList();
+			list = listByParentId(s, parentId);
 			s.getTransaction().commit();
 			s.close();
 		}
 		return list;
+	}
+
+	/**
+	 * Shared by listByParentId and processRemove, which passes in the removing session so that its
+	 * uncommitted deletes are seen.
+	 */
+	private List<Entity> listByParentId(Session s, long parentId) {
+		CriteriaBuilder builder = s.getCriteriaBuilder();
+		CriteriaQuery<Entity> cq = s.getCriteriaBuilder().createQuery(Entity.class);
+		Root<Entity> root = cq.from(Entity.class);
+
+		// A parentId of 0 is how this class marks an entity without a parent, so
+		// listByParentId(0) returns every such entity.
+		cq.where(builder.equal(root.get("parentId"), parentId));
+		return s.createQuery(cq).getResultList();
 	}
 
 	@Override
@@ -602,7 +610,7 @@ public class EntityServiceImpl implements EntityService {
 	public void remove(Entity entity) {
 		try (Session s = getSession()) {
 			s.getTransaction().begin();
-			processRemove(s, entity);
+			processRemove(s, entity, true);
 			s.getTransaction().commit();
 			s.close();
 		}
@@ -615,14 +623,15 @@ public class EntityServiceImpl implements EntityService {
 			// get loads the entity in a separate session and throws NoResultException for an
 			// unknown id before anything is deleted.
 			Entity entity = get(id);
-			processRemove(s, entity);
+			processRemove(s, entity, true);
 			s.getTransaction().commit();
 			s.close();
 		}
 	}
 
-	// Removing a PARENT entity removes its children; a parent left without children is removed as well
-	private void processRemove(Session s, Entity entity) {
+	// Removing a PARENT entity removes its children and then itself; a parent left without children
+	// is removed as well when removeEmptiedParent is set
+	private void processRemove(Session s, Entity entity, boolean removeEmptiedParent) {
 		// Attributes are removed through the same session first and flushed, so their deletes are
 		// issued before the entity's own delete.
 		attributeService.removeByEntity(s, entity.getId());
@@ -632,22 +641,22 @@ public class EntityServiceImpl implements EntityService {
 		if ("PARENT".equals(entity.getName())) {
 			LOG.warn("Remove all child entities for parent externalId " + entity.getExternalId()
 					+ " externalType " + entity.getExternalType());
-			// listByParentId runs in its own session, not in s; each child is removed recursively,
-			// which also removes its attributes.
-			List<Entity> children = listByParentId(entity.getId());
-			children.forEach(c -> processRemove(s, c));
+			// The children are listed through s and each is removed recursively, which also removes
+			// its attributes; they skip the emptied-parent check, as this parent is deleted next.
+			List<Entity> children = listByParentId(s, entity.getId());
+			children.forEach(c -> processRemove(s, c, false));
 		}
 		// Deletes by entity name using the instance passed in, which may have been loaded in
 		// another session.
 		s.delete(Entity.class.getName(), entity);
 		
-		// The parent is loaded again and removed recursively only when listByParentId reports no
-		// remaining children.
-		if (entity.getParentId() != 0L) {
-			List<Entity> children = listByParentId(entity.getParentId());
+		// The parent is loaded again and removed recursively only when listByParentId, run through
+		// s and so seeing the deletes above, reports no remaining children.
+		if (removeEmptiedParent && entity.getParentId() != 0L) {
+			List<Entity> children = listByParentId(s, entity.getParentId());
 			if (children == null || children.isEmpty()) {
 				Query<Entity> getById = prepareQueryGet(s, entity.getParentId());
-				processRemove(s, getById.uniqueResult());
+				processRemove(s, getById.uniqueResult(), true);
 			}
 		}
 
@@ -661,7 +670,7 @@ public class EntityServiceImpl implements EntityService {
 			// this session; an unknown pair removes nothing.
 			Query<Entity> query = prepareQueryListByExternalEntity(s, externalId, externalType);
 			List<Entity> entities = query.getResultList();
-			entities.forEach(e -> processRemove(s, e));
+			entities.forEach(e -> processRemove(s, e, true));
 			s.getTransaction().commit();
 			s.close();
 		}
