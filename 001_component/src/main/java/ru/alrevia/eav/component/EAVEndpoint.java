@@ -64,8 +64,8 @@ public class EAVEndpoint extends DefaultEndpoint {
 	private String attributeName;
 
 	/**
-	 * Typed Object: the create operations pass it unchanged to the processor, while validation and
-	 * getByAttributeSet use its String.valueOf text.
+	 * Typed Object: the create operations pass it unchanged to the processor, while
+	 * getByAttributeSet uses its String.valueOf text.
 	 */
 	@UriParam
 	@Metadata(description = "only for method getByAttributeSet, values separated by commas are accepted")

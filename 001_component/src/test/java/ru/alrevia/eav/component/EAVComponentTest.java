@@ -192,6 +192,10 @@ public class EAVComponentTest {
 			create("1", "order", "status", "NEW");
 			assertEquals(true, send("eav:updateAttribute?" + ORDER + "&attributeName=status&attributeValue=DONE&login=bob"));
 			assertEquals("DONE", attributes("1", "order").get(0).getTextValue());
+			for (String value : new String[] { "0", "" }) {
+				assertEquals(true, send("eav:updateAttribute?" + ORDER + "&attributeName=status&attributeValue=" + value + "&login=bob"));
+				assertEquals(value, attributes("1", "order").get(0).getTextValue());
+			}
 		}
 
 		@Test
@@ -296,6 +300,9 @@ public class EAVComponentTest {
 		// a String is kept as ready JSON without a class name and comes back as a tree
 		Attribute raw = processor.getEntityNamedAttributes("1", "crm", "raw", "value").get(0);
 		assertInstanceOf(JsonElement.class, json.getCastedValue(raw, getClass().getClassLoader()));
+		// a text value set to null is cleared, not stored as the word null
+		attributeService.update(raw.getId(), AttributeValueType.TEXT, null);
+		assertNull(processor.getEntityNamedAttributes("1", "crm", "raw", "value").get(0).getTextValue());
 	}
 
 	@Nested
@@ -307,12 +314,16 @@ public class EAVComponentTest {
 		}
 
 		@Test
-		void missingEmptyOrZeroParameterIsRefused() {
+		void missingEmptyOrZeroParameterIsRefused() throws Exception {
 			for (String externalId : new String[] { "", "&externalId=", "&externalId=0" }) {
 				IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
 						() -> send("eav:getByExternalEntity?externalType=crm" + externalId));
 				assertEquals("One or more parameters empty!", e.getMessage());
 			}
+			create("1", "order", "status", "NEW");
+			assertThrows(IllegalArgumentException.class,
+					() -> send("eav:updateAttribute?" + ORDER + "&attributeName=status&login=bob"));
+			assertEquals("NEW", attributes("1", "order").get(0).getTextValue());
 		}
 
 		@Test
@@ -328,11 +339,14 @@ public class EAVComponentTest {
 		}
 
 		@Test
-		void updateAttributeAnswersFalseWhenTheValueIsAlreadyHeld() throws Exception {
+		void updateAttributeAnswersFalseWhenTheValueIsAlreadyHeldOrNoAttributeIsLeft() throws Exception {
 			create("1", "order", "status", "NEW");
 			create("2", "order", "status", "OLD");
 			assertEquals(false, send("eav:updateAttribute?" + ORDER + "&attributeName=status&attributeValue=OLD&login=bob"));
 			assertEquals("NEW", attributes("1", "order").get(0).getTextValue());
+			send("eav:deleteAllEntityAttributes?" + ORDER);
+			assertEquals(false, send("eav:updateAttribute?" + ORDER + "&attributeName=status&attributeValue=DONE&login=bob"));
+			assertTrue(attributes("1", "order").isEmpty());
 		}
 
 		@Test

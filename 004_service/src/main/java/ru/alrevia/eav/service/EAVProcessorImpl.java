@@ -154,6 +154,10 @@ public class EAVProcessorImpl implements EAVProcessor {
 
         // обновляется первый найденный атрибут сущности
         Optional<Attribute> attrOpt = attributes.stream().findFirst();
+        // An entity with no attribute left has nothing to update.
+        if (attrOpt.isEmpty()) {
+            return false;
+        }
         // The stored type and value are replaced together, using the type inferred from the new
         // value.
         attributeService.update(attrOpt.get().getId(), type, value);

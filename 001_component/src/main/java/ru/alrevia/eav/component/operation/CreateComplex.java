@@ -1,8 +1,8 @@
 /*
  * Handles createComplex: external id and type, entity name, attribute name and value, complex type
- * and login go to validateParams, then to EAVProcessor.createComplex, and the result replaces the
- * inbound body. Published as an OSGi Operation service, activated once its mandatory EAVProcessor
- * is bound.
+ * and login go to validateParams (the value to validateValue), then to EAVProcessor.createComplex,
+ * and the result replaces the inbound body. Published as an OSGi Operation service, activated once
+ * its mandatory EAVProcessor is bound.
  */
 package ru.alrevia.eav.component.operation;
 
@@ -30,10 +30,9 @@ public class CreateComplex implements Operation<EAVEndpoint> {
 	@Override
 	public void process(Exchange exchange, EAVEndpoint endpoint) throws Exception {
 
-		// The Object attribute value is turned into text only for this check; the processor below
-		// still receives the original value.
 		validateParams(endpoint.getExternalId(), endpoint.getExternalType(), endpoint.getEntityName(), endpoint.getAttributeName(),
-				String.valueOf(endpoint.getAttributeValue()), endpoint.getComplexType(), endpoint.getLogin());
+				endpoint.getComplexType(), endpoint.getLogin());
+		validateValue(endpoint.getAttributeValue());
 
 		// The Boolean.class argument makes Camel convert the processor result to Boolean before
 		// storing it as the body.

@@ -1,8 +1,8 @@
 /*
  * Handles createPrimitive: external id and type, entity name, attribute name and value, and login
- * go to validateParams, then to EAVProcessor.createPrimitive, and the result replaces the inbound
- * body. Published as an OSGi Operation service, activated once its mandatory EAVProcessor is
- * bound.
+ * go to validateParams (the value to validateValue), then to EAVProcessor.createPrimitive, and the
+ * result replaces the inbound body. Published as an OSGi Operation service, activated once its
+ * mandatory EAVProcessor is bound.
  */
 package ru.alrevia.eav.component.operation;
 
@@ -30,10 +30,9 @@ public class CreatePrimitive implements Operation<EAVEndpoint> {
 	@Override
 	public void process(Exchange exchange, EAVEndpoint endpoint) throws Exception {
 
-		// Only the check sees the attribute value as text; the processor call passes the original
-		// Object.
 		validateParams(endpoint.getExternalId(), endpoint.getExternalType(), endpoint.getEntityName(),
-				endpoint.getAttributeName(), String.valueOf(endpoint.getAttributeValue()), endpoint.getLogin());
+				endpoint.getAttributeName(), endpoint.getLogin());
+		validateValue(endpoint.getAttributeValue());
 
 		// The result is converted to Boolean by Camel before it becomes the body.
 		exchange.getIn().setBody(eavProcessor.createPrimitive(endpoint.getExternalId(), endpoint.getExternalType(),

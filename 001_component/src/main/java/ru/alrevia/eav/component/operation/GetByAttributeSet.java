@@ -34,7 +34,8 @@ public class GetByAttributeSet implements Operation<EAVEndpoint> {
 	@Override
 	public void process(Exchange exchange, EAVEndpoint endpoint) throws Exception {
 
-		validateParams(endpoint.getEntityName(), endpoint.getAttributeName(), String.valueOf(endpoint.getAttributeValue()));
+		validateParams(endpoint.getEntityName(), endpoint.getAttributeName());
+		validateValue(endpoint.getAttributeValue());
 
 		// Each string is split on its own, so entityName "a,b" with attributeName "x" gives lists
 		// of two and one element.

@@ -1,7 +1,7 @@
 /*
  * Looks up an entity by entity name, attribute name and attribute value as a Camel operation
  * registered through OSGi. It reads the three values from the endpoint and checks them with the
- * shared validateParams rule. It then hands them to the injected EAVProcessor and replaces the
+ * shared validateParams and validateValue rules. It then hands them to the injected EAVProcessor and replaces the
  * inbound message body with its result.
  */
 package ru.alrevia.eav.component.operation;
@@ -28,9 +28,8 @@ public class GetEntityByNameAndAttributeValue implements Operation<EAVEndpoint> 
     @Override
     public void process(Exchange exchange, EAVEndpoint ep) throws Exception {
 
-        // The attribute value is checked in its String.valueOf text form, while the original value
-        // is what reaches the processor.
-        validateParams(ep.getEntityName(), ep.getAttributeName(), String.valueOf(ep.getAttributeValue()));
+        validateParams(ep.getEntityName(), ep.getAttributeName());
+        validateValue(ep.getAttributeValue());
 
         exchange.getIn().setBody(
                 eavProcessor.getEntityByNameAndAttributeValue(

@@ -1,6 +1,6 @@
 /*
  * Contract for named operations that act on a Camel exchange using settings from an endpoint of
- * type T, with a shared parameter check.
+ * type T, with shared parameter and value checks.
  */
 package ru.alrevia.eav.component.operation;
 
@@ -42,6 +42,17 @@ public interface Operation<T> {
             if (parameter == null || "0".equals(parameter) || parameter.isEmpty()) {
                 throw new IllegalArgumentException("One or more parameters empty!");
             }
+        }
+    }
+
+    /**
+     * Validate an attribute value; only a missing value is rejected, so zero and empty values pass
+     *
+     * @param value attribute value to check
+     */
+    default void validateValue(Object value) {
+        if (value == null) {
+            throw new IllegalArgumentException("One or more parameters empty!");
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Changes one attribute value of an entity for an external object as a Camel operation registered
  * as an OSGi service. External id and type, entity name, attribute name, attribute value and login
- * all come from the endpoint. All of them must pass validateParams before the injected
- * EAVProcessor performs the update.
+ * all come from the endpoint. All of them must pass validateParams, the value validateValue, before
+ * the injected EAVProcessor performs the update.
  */
 package ru.alrevia.eav.component.operation;
 
@@ -29,7 +29,8 @@ public class UpdateAttribute implements Operation<EAVEndpoint> {
     public void process(Exchange exchange, EAVEndpoint ep) throws Exception {
 
         validateParams(ep.getExternalId(), ep.getExternalType(), ep.getEntityName(), ep.getAttributeName(),
-                String.valueOf(ep.getAttributeValue()), ep.getLogin());
+                ep.getLogin());
+        validateValue(ep.getAttributeValue());
 
         // setBody with Boolean.class asks Camel to convert the processor's result to Boolean
         // before storing it as the body.

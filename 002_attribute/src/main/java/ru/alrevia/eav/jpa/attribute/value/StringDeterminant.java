@@ -18,9 +18,9 @@ public class StringDeterminant implements AttributeValueDeterminant {
 
 	@Override
 	public void setValue(Attribute attribute, Object value) {
-		// String.valueOf turns any object into text, so 12 becomes "12" and a null value becomes
-		// the text "null".
-		attribute.setTextValue(String.valueOf(value));
+		// String.valueOf turns any object into text, so 12 becomes "12"; a null value clears the
+		// column.
+		attribute.setTextValue(value == null ? null : String.valueOf(value));
 	}
 
 	@Override
