@@ -8,9 +8,9 @@
 package ru.alrevia.eav.component.operation;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -40,7 +40,7 @@ public class OperationFactory {
      * Static, so the registry is shared by every instance of this class; a second operation with
      * the same name overwrites the first.
      */
-    private static final Map<String, Operation<EAVEndpoint>> operations = new HashMap<>();
+    private static final Map<String, Operation<EAVEndpoint>> operations = new ConcurrentHashMap<>();
 
     protected List<ServiceReference<Operation<EAVEndpoint>>> delayed = new ArrayList<>();
 
@@ -61,13 +61,14 @@ public class OperationFactory {
     }
 
     public void removeOperation(ServiceReference<Operation<EAVEndpoint>> ref) {
-        // The service is obtained again only to read its name; the ungetService call below
-        // releases this lookup.
+        // The service is obtained again only to read its name; the two ungetService calls below
+        // release this lookup and the one made when it was added.
         Operation<EAVEndpoint> o = bundleContext.getService(ref);
         if (operations.containsKey(o.getName())) {
             operations.remove(o.getName());
             LOG.info("Remove EAV component operation with name [" + o.getName() + "]");
         }
+        bundleContext.ungetService(ref);
         bundleContext.ungetService(ref);
     }
 
