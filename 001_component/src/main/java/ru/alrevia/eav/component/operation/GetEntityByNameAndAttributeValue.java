@@ -1,8 +1,8 @@
 /*
  * Looks up an entity by entity name, attribute name and attribute value as a Camel operation
  * registered through OSGi. It reads the three values from the endpoint and checks them with the
- * shared validateParams and validateValue rules. It then hands them to the injected EAVProcessor and replaces the
- * inbound message body with its result.
+ * shared validateParams and validateValue rules. It then hands them to the injected EAVProcessor
+ * and replaces the inbound message body with its result.
  */
 package ru.alrevia.eav.component.operation;
 
