@@ -52,9 +52,8 @@ public class AttributeServiceImpl implements AttributeService {
 			s.getTransaction().begin();
 			CriteriaQuery<Attribute> cq = s.getCriteriaBuilder().createQuery(Attribute.class);
 			cq.from(Attribute.class);
-			CriteriaQuery<Attribute> all = cq;
 
-			List<Attribute> list = s.createQuery(all).getResultList();
+			List<Attribute> list = s.createQuery(cq).getResultList();
 			s.getTransaction().commit();
 			s.close();
 			return list;
