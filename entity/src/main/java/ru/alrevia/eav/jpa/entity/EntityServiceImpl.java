@@ -169,10 +169,10 @@ public class EntityServiceImpl implements EntityService {
 
 			EntityGraph<?> entityGraph = s.getEntityGraph("eav-entity-graph");
 
-			Query<Entity> query1 = s.createQuery(cq);
-			query1.setHint(EntityService.JAVAX_PERSISTENCE_LOADGRAPH, entityGraph);
+			Query<Entity> query = s.createQuery(cq);
+			query.setHint(EntityService.JAVAX_PERSISTENCE_LOADGRAPH, entityGraph);
 			
-			list = query1.getResultList();
+			list = query.getResultList();
 			s.getTransaction().commit();
 			s.close();
 		}
@@ -224,8 +224,8 @@ public class EntityServiceImpl implements EntityService {
 			// matching combination of joined attribute rows.
 			cq.where(builder.and(restrictions.toArray(new Predicate[restrictions.size()])));
 
-			Query<Entity> query1 = s.createQuery(cq);
-			list = query1.getResultList();
+			Query<Entity> query = s.createQuery(cq);
+			list = query.getResultList();
 			s.getTransaction().commit();
 			s.close();
 		}
