@@ -1,5 +1,5 @@
 /*
- * Runs the eav jobs as the program joins them: Camel finds EAVComponent for the eav scheme, the
+ * Runs the eav operations as the program joins them: Camel finds EAVComponent for the eav scheme, the
  * producer hands the exchange to the operation that OperationFactory holds, and the operation calls
  * EAVProcessorImpl over the entity and attribute services, Hibernate and an in-memory H2 database
  * built from the project's hibernate.cfg.xml. The test only does the containers' part: it wires the
